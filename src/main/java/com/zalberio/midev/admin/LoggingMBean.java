@@ -1,0 +1,4 @@
+package com.zalberio.midev.admin;
+
+public class LoggingMBean {
+}

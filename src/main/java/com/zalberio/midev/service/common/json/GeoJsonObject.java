@@ -1,0 +1,4 @@
+package com.zalberio.midev.service.common.json;
+
+public abstract class GeoJsonObject {
+}

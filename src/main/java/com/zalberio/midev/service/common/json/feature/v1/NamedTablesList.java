@@ -1,0 +1,9 @@
+package com.zalberio.midev.service.common.json.feature.v1;
+
+import java.util.List;
+
+public class NamedTablesList {
+    public List<String> getNamedTablesList() {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,4 @@
+package com.zalberio.midev.service.feature;
+
+public class DescribeNamedTablesResponse {
+}

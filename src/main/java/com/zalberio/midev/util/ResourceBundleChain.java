@@ -1,0 +1,4 @@
+package com.zalberio.midev.util;
+
+public class ResourceBundleChain {
+}
