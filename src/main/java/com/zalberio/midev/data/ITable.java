@@ -24,6 +24,11 @@ public interface ITable {
     boolean isView();
 
     /**
+     * The SQL that defines the view, or null for a table.
+     */
+    String getViewDefinition();
+
+    /**
      * A new connection to the table's database. The caller closes it.
      */
     Connection getConnection() throws SQLException;
