@@ -1,11 +1,21 @@
 package com.zalberio.midev.util;
 
+/**
+ * Checks arguments and throws IllegalArgumentException naming the bad one.
+ */
 public final class ArgumentValidator {
+    private ArgumentValidator() {
+    }
+
     public static void assertNotEmptyString(String name, String value) {
-        throw new UnsupportedOperationException();
+        if (value == null || value.isEmpty()) {
+            throw new IllegalArgumentException(name + " must not be empty");
+        }
     }
 
     public static void assertNotNullReference(String name, Object value) {
-        throw new UnsupportedOperationException();
+        if (value == null) {
+            throw new IllegalArgumentException(name + " must not be null");
+        }
     }
 }

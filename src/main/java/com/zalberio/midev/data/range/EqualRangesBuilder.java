@@ -1,24 +1,25 @@
 package com.zalberio.midev.data.range;
 
 import com.zalberio.midev.data.ITable;
-import com.zalberio.midev.feature.impl.AllType;
-import java.util.List;
 
-public class EqualRangesBuilder implements IRangesBuilder {
+/**
+ * Equal ranges: break i of n is min + i * (max - min) / n, so all ranges have the same width from the minimum to
+ * the maximum.
+ */
+public class EqualRangesBuilder extends AbstractRangesBuilder {
     public EqualRangesBuilder(ITable table, String expression, int numRanges) {
+        super(table, expression, numRanges);
     }
 
-    public void setRoundBy(double roundBy) {
-    }
-
-    public AllType getIgnoredValue() {
-        throw new UnsupportedOperationException();
-    }
-
-    public void setIgnoredValue(AllType value) {
-    }
-
-    public List<Range> compute() {
-        throw new UnsupportedOperationException();
+    @Override
+    protected double[] breaks(double[][] rows, int numRanges) {
+        double min = rows[0][0];
+        double max = rows[rows.length - 1][0];
+        double[] breaks = new double[numRanges + 1];
+        for (int i = 0; i < numRanges; i++) {
+            breaks[i] = min + i * (max - min) / numRanges;
+        }
+        breaks[numRanges] = max;
+        return breaks;
     }
 }

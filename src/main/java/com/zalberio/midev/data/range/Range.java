@@ -2,12 +2,23 @@ package com.zalberio.midev.data.range;
 
 import com.zalberio.midev.feature.impl.AllType;
 
+/**
+ * One range of values: its lower and upper bound.
+ */
 public class Range {
+    private final AllType m_lowerBound;
+    private final AllType m_upperBound;
+
+    public Range(AllType lowerBound, AllType upperBound) {
+        m_lowerBound = lowerBound;
+        m_upperBound = upperBound;
+    }
+
     public AllType getLowerBound() {
-        throw new UnsupportedOperationException();
+        return m_lowerBound;
     }
 
     public AllType getUpperBound() {
-        throw new UnsupportedOperationException();
+        return m_upperBound;
     }
 }

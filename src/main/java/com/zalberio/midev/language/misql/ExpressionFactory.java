@@ -1,7 +1,13 @@
 package com.zalberio.midev.language.misql;
 
+/**
+ * Creates expressions.
+ */
 public final class ExpressionFactory {
+    private ExpressionFactory() {
+    }
+
     public static IExpression createIdentifierExpression(String name) {
-        throw new UnsupportedOperationException();
+        return new IdentifierExpression(name);
     }
 }

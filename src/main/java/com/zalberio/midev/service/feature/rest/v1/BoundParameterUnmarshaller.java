@@ -62,7 +62,7 @@ import org.apache.commons.lang3.StringUtils;
  * "valueType" and "crs" are optional. A value may be a string, number, boolean, null,
  * a GeoJSON geometry or a style.
  */
-final class BoundParameterUnmarshaller {
+public final class BoundParameterUnmarshaller {
     private BoundParameterUnmarshaller() {
     }
 
