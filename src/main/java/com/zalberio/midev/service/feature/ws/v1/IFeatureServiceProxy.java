@@ -144,9 +144,11 @@ public interface IFeatureServiceProxy {
 			throws ServiceException;
 
 	/**
-	 * Coordinates are passed as strings and only a count is returned, not features.
+	 * Counts the features at a point, not the features themselves. The point is "x,y" with an
+	 * optional SRS after a second comma, the tolerance is "value unit" such as "10 mi" (null for
+	 * none), a null geometry name keeps the table's default, and the locale only localises errors.
 	 */
-	long searchAtPointCount(String tableName, String x, String y, String srsName, String where)
+	long searchAtPointCount(String tableName, String geomName, String point, String tolerance, String locale)
 			throws ServiceException;
 
 	/**
@@ -179,9 +181,9 @@ public interface IFeatureServiceProxy {
 	DeleteFeaturesResponse deleteBySQL(ModifyFeaturesBySQLRequest req) throws ServiceException;
 
 	/**
-	 * Returns only a count for the table and where filter.
+	 * Returns only the count of all the table's features; the locale only localises errors.
 	 */
-	long getFeatureCount(String tableName, String where) throws ServiceException;
+	long getFeatureCount(String tableName, String locale) throws ServiceException;
 
 	/**
 	 * Returns ranges as a RangeBinList, the type Marshallers.marshalRanges builds.
