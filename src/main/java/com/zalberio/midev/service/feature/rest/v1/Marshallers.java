@@ -143,7 +143,7 @@ public final class Marshallers {
 
         if (p < 0) {
 
-            throw new RuntimeException("Illegal value specified: "
+            throw new IllegalArgumentException("Illegal value specified: "
 
                 + strZoom + ". Supported UOM are: ft, km, m, mi, nm. Tolerance format 10 mi.");
 
