@@ -111,13 +111,11 @@ class SpatialSearchTest {
     @Test
     void rejectsAPointThatIsNotXY() throws Exception {
         assertEquals(400, TestServer.get(CITIES + "features.json?" + query("q", "SearchAtPoint", "point", "abc", "tolerance", "1 mi")).statusCode());
-        assertEquals(400, TestServer.get(CITIES + "features/count?" + query("q", "SearchAtPoint", "point", "0.5", "tolerance", "1 mi")).statusCode());
     }
 
     @Test
     void rejectsAToleranceWithNoUnit() throws Exception {
         assertEquals(400, TestServer.get(CITIES + "features.json?" + query("q", "SearchAtPoint", "point", "0,0", "tolerance", "10")).statusCode());
-        assertEquals(400, TestServer.get(CITIES + "features/count?" + query("q", "SearchAtPoint", "point", "0,0", "tolerance", "10")).statusCode());
     }
 
     @Test

@@ -517,10 +517,6 @@ public final class RESTFeatureService {
 
       return builder.build();
     } catch (final ServiceException e) {
-      // The proxy wraps its point and tolerance checks in a ServiceException.
-      if (e.getCause() instanceof IllegalArgumentException) {
-        return JSONUtilities.createJsonResponse(Status.BAD_REQUEST, e.getCause().getMessage());
-      }
       throw e;
     } catch (final IllegalArgumentException e) {
       return JSONUtilities.createJsonResponse(Status.BAD_REQUEST,
