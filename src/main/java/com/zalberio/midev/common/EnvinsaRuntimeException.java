@@ -40,10 +40,6 @@ public abstract class EnvinsaRuntimeException extends RuntimeException {
         return m_messageKey;
     }
 
-    public Object[] getMessageArgs() {
-        return m_messageArgs.clone();
-    }
-
     /**
      * The message in the default locale.
      */

@@ -16,10 +16,6 @@ public class Offset {
         return m_value;
     }
 
-    public LinearUnit getUnit() {
-        return m_unit;
-    }
-
     public double toMeters() {
         return m_unit.toMeters(m_value);
     }
