@@ -104,6 +104,9 @@ class ReadFeaturesTest {
         List<String> names = new ArrayList<>();
         answer.get("features").forEach(f -> names.add(f.get("properties").get("NAME").asText()));
         assertEquals("[North, Far]", names.toString());
+        answer = body(TestServer.send("POST", "/tables/features.json?q=" + q("SELECT NAME FROM \"/Samples/Cities\" WHERE NAME = @n"),
+            "{\"parameters\":[{\"name\":\"n\",\"value\":\"North\",\"valueType\":\"String\"}]}"), 200);
+        assertEquals("North", answer.get("features").get(0).get("properties").get("NAME").asText());
     }
 
     @Test

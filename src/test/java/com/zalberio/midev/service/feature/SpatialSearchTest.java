@@ -20,6 +20,7 @@ import com.zalberio.midev.service.feature.v1.SearchWithinDistanceRequest;
 import com.zalberio.midev.service.feature.v1.SearchWithinEnvelopeRequest;
 import com.zalberio.midev.service.feature.v1.SearchWithinPolygonRequest;
 import com.zalberio.midev.service.feature.v1.SpatialSearchRequest;
+import com.zalberio.midev.service.feature.ws.v1.FeatureServiceProxy;
 import com.zalberio.midev.service.feature.ws.v1.ServiceException;
 import com.zalberio.midev.service.featurecollection.v1.AttributeValue;
 import com.zalberio.midev.service.featurecollection.v1.BooleanValue;
@@ -65,6 +66,13 @@ class SpatialSearchTest {
         assertEquals("[1.0,0.0]", all.get("features").get(1).get("geometry").get("coordinates").toString());
         assertEquals("[East]", names(TestServer.json(path + "&page=2&pageLength=1")).toString());
         assertEquals("[Origin]", names(TestServer.json(path.replace("60", "20"))).toString());
+        SearchAtPointRequest request = table(new SearchAtPointRequest(), "Cities");
+        request.setPoint(point(0.2, 0.1));
+        request.setTolerance(distance(60, DistanceUnit.MILE));
+        request.setReturnTotalCount(true);
+        var counted = TestServer.bean(FeatureServiceProxy.class).searchAtPointRest(request);
+        assertEquals(2, counted.getTotalCount());
+        assertTrue(counted.getCursor().hasNext());
     }
 
     @Test

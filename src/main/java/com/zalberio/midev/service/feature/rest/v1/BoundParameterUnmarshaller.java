@@ -32,6 +32,8 @@ import com.zalberio.midev.service.geometries.v1.FeatureGeometry;
 import com.zalberio.midev.service.style.geojson.v1.GeoJsonStyleUnmarshaller;
 import com.zalberio.midev.table.geojson.AttributeConverter;
 
+import java.math.BigDecimal;
+
 import net.sf.json.JSONArray;
 import net.sf.json.JSONNull;
 import net.sf.json.JSONObject;
@@ -143,6 +145,10 @@ public final class BoundParameterUnmarshaller {
                 ad.setDataType(AttributeDataType.DATE_TIME);
                 return AttributeConverter.createAttributeValue(ad, val);
             }
+            // Any other valueType, such as String, keeps the string as plain text too.
+            StringValue result = new StringValue();
+            result.setValue(val);
+            return result;
         } else if (value instanceof Number) {
             Number num = (Number) value;
             // Checked before the numeric type tests so an integer can be marked as a time span;
@@ -152,20 +158,27 @@ public final class BoundParameterUnmarshaller {
                 result.setValue(num.longValue());
                 return result;
             }
-            // Short and Byte are widened into IntValue rather than kept narrow.
-            if (num instanceof Integer || num instanceof Short || num instanceof Byte) {
+            if ("Decimal".equalsIgnoreCase(type)) {
+                DecimalValue result = new DecimalValue();
+                result.setValue(new BigDecimal(num.toString()));
+                return result;
+            }
+            // Short and Byte are widened into IntValue rather than kept narrow. A valueType of Long
+            // or Double widens any number to that type.
+            if ((num instanceof Integer || num instanceof Short || num instanceof Byte)
+                    && !"Long".equalsIgnoreCase(type) && !"Double".equalsIgnoreCase(type)) {
                 IntValue result = new IntValue();
                 result.setValue(num.intValue());
                 return result;
             }
-            if (num instanceof Long) {
+            if (num instanceof Long || "Long".equalsIgnoreCase(type)) {
                 LongValue result = new LongValue();
-                result.setValue((Long) value);
+                result.setValue(num.longValue());
                 return result;
             }
-            if (num instanceof Double || num instanceof Float) {
+            if (num instanceof Double || num instanceof Float || "Double".equalsIgnoreCase(type)) {
                 DoubleValue result = new DoubleValue();
-                result.setValue((Double) value);
+                result.setValue(num.doubleValue());
                 return result;
             }
         } else if (value instanceof Boolean) {

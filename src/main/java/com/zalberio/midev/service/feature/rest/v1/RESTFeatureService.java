@@ -582,7 +582,7 @@ public final class RESTFeatureService {
     } catch (final Exception e) {
       // A JsonMappingException anywhere in the cause chain is treated as a client error (400). Any
       // other exception is logged and returned as 500.
-      if (ExceptionUtils.indexOfThrowable(e, JsonMappingException.class) >= 0) {
+      if (ExceptionUtils.indexOfType(e, JsonMappingException.class) >= 0) {
         return JSONUtilities.createJsonResponse(Status.BAD_REQUEST, e.getMessage());
       }
       LOG.error("Internal server error:", e);
@@ -945,8 +945,9 @@ public final class RESTFeatureService {
       // Returns null when the body has no "keys" member.
       return primaryKeysMap.get("keys");
     } catch (IOException e) {
-      // Only the parser message is kept; the original exception is not attached as the cause.
-      throw new RuntimeException("Error in reading json :" + e.getMessage());
+      // The parser's exception is kept as the cause, so a mapping error is still seen as a client
+      // error.
+      throw new RuntimeException("Error in reading json :" + e.getMessage(), e);
     }
   }
 

@@ -10,6 +10,7 @@ import com.zalberio.midev.coordsys.CoordSys;
 import com.zalberio.midev.data.ICursor;
 import com.zalberio.midev.data.ITable;
 import com.zalberio.midev.data.InsertResponse;
+import com.zalberio.midev.data.ListCursor;
 import com.zalberio.midev.data.PageInfo;
 import com.zalberio.midev.data.range.BiQuantileRangesBuilder;
 import com.zalberio.midev.data.range.EqualCountRangesBuilder;
@@ -20,6 +21,7 @@ import com.zalberio.midev.data.range.Range;
 import com.zalberio.midev.data.range.StandardDeviationRangesBuilder;
 import com.zalberio.midev.feature.AttributeType;
 import com.zalberio.midev.feature.IAttributeDefinition;
+import com.zalberio.midev.feature.IFeature;
 import com.zalberio.midev.feature.IFeatureCollection;
 import com.zalberio.midev.feature.IFeatureCollectionMetadata;
 import com.zalberio.midev.feature.IGeometryAttributeDefinition;
@@ -129,10 +131,10 @@ public class FeatureServiceProxy implements IFeatureServiceProxy, IAdministratio
     private IConfigurationManager<IFeatureConfiguration> m_configManager;
     /**
      * Built from m_config. Both are replaced together inside checkInitialization, and both are
-     * null before the first request.
+     * null before the first request. Requests read them outside the lock, so both are volatile.
      */
-    private FeatureService m_service;
-    private IFeatureConfiguration m_config;
+    private volatile FeatureService m_service;
+    private volatile IFeatureConfiguration m_config;
 
     /**
      * Registers a SpringSecurityContext in the shared holder only when none of that class is
@@ -1034,8 +1036,9 @@ public class FeatureServiceProxy implements IFeatureServiceProxy, IAdministratio
     }
 
     /**
-     * REST counterpart of setSpatialSearchResponse. Unlike that method, it does not dispose the
-     * result set; its cursor goes into the SearchResponse together with the adjusted metadata.
+     * REST counterpart of setSpatialSearchResponse. Unlike that method, it disposes the result set
+     * only when narrowing the metadata fails or when the rows are read for a total; otherwise its
+     * cursor goes into the SearchResponse together with the adjusted metadata.
      */
     private SearchResponse getSearchResponse(SpatialSearchRequest request,
                                              FeatureResultSet resultSet, SelectList selectList, CoordSys coordSys) {
@@ -1046,17 +1049,27 @@ public class FeatureServiceProxy implements IFeatureServiceProxy, IAdministratio
         // This narrows the metadata to the select list. Any selected name missing from the result
         // set's attributes raises IllegalArgumentException.
         if (selectList != null) {
-            ifcmd = updateFeatureCollectionMetadata(ifcmd, selectList);
+            try {
+                ifcmd = updateFeatureCollectionMetadata(ifcmd, selectList);
+            } catch (RuntimeException ex) {
+                resultSet.dispose();
+                throw ex;
+            }
         }
         long totalCount = 0;
         ICursor cursor = resultSet.getCursor();
         // When a total is requested and the result set has none (-1), the total is the number of
-        // rows the cursor yields. When neither applies, it stays 0.
+        // rows the cursor yields; the rows read are handed on in a cursor of their own. When
+        // neither applies, it stays 0.
         if (request.isReturnTotalCount() && resultSet.getTotalCount() == -1) {
+            List<IFeature> features = new ArrayList<IFeature>();
             while (cursor.hasNext()) {
-                cursor.next();
-                totalCount++;
+                features.add(cursor.next());
             }
+            totalCount = features.size();
+            ICursor counted = new ListCursor(cursor.getAttributeDefinitions(), features);
+            resultSet.dispose();
+            cursor = counted;
         } else if (resultSet.getTotalCount() > -1) {
             totalCount = resultSet.getTotalCount();
         }
