@@ -134,32 +134,32 @@ public final class Marshallers {
 
      */
 
-    public static Distance toDistance(final String strZoom) {
+    public static Distance toDistance(final String strDistance) {
 
         // Only the first space splits value from unit: "1.2 mi" gives 1.2 and "mi". With "10  mi"
         // the unit " mi" is trimmed later and works. A leading space gives an empty value and a
         // NumberFormatException.
-        final int p = strZoom.indexOf(' ');
+        final int p = strDistance.indexOf(' ');
 
         if (p < 0) {
 
             throw new IllegalArgumentException("Illegal value specified: "
 
-                + strZoom + ". Supported UOM are: ft, km, m, mi, nm. Tolerance format 10 mi.");
+                + strDistance + ". Supported UOM are: ft, km, m, mi, nm. Tolerance format 10 mi.");
 
         }
 
 
 
-        Distance zoom = new Distance();
+        Distance distance = new Distance();
 
-        zoom.setValue(Double.parseDouble(strZoom.substring(0, p)));
+        distance.setValue(Double.parseDouble(strDistance.substring(0, p)));
 
-        zoom.setUom(Marshallers.toDistanceUnit(strZoom.substring(p + 1)));
+        distance.setUom(Marshallers.toDistanceUnit(strDistance.substring(p + 1)));
 
 
 
-        return zoom;
+        return distance;
 
     }
 

@@ -649,7 +649,7 @@ public final class RESTFeatureService {
         return updateFeaturesBySql(MediaType.APPLICATION_JSON_TYPE, update, locale, securityContext, 
             theAuthString, json);
       } else if (StringUtils.isNotEmpty(delete)) {
-        return deleteFeaturesbySql(MediaType.APPLICATION_JSON_TYPE, delete, locale, securityContext, theAuthString, json);
+        return deleteFeaturesBySql(MediaType.APPLICATION_JSON_TYPE, delete, locale, securityContext, theAuthString, json);
       } else if (StringUtils.isNotEmpty(insert)) {
         return insertFeaturesBySql(MediaType.APPLICATION_JSON_TYPE, insert, locale, securityContext, theAuthString, json);
       } else if (StringUtils.isNotEmpty(query)) {// query through post.
@@ -868,7 +868,7 @@ public final class RESTFeatureService {
     }
   }
 
-  private Response deleteFeaturesbySql(MediaType rep, String delete, String locale,
+  private Response deleteFeaturesBySql(MediaType rep, String delete, String locale,
       SecurityContext securityContext, 
       final String theAuthString, 
       String json)
