@@ -39,7 +39,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Reading features and describing tables over REST and SOAP (issue 3). */
+/** Reading features and describing tables over REST and SOAP. */
 class ReadFeaturesTest {
     private static final double Y_LAT1 = 6378137 * Math.log(Math.tan(Math.PI / 4 + Math.toRadians(1) / 2));
 

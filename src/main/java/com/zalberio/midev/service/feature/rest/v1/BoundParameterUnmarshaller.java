@@ -125,7 +125,7 @@ public final class BoundParameterUnmarshaller {
         if (value instanceof String) {
             String val = (String) value;
             // With no valueType a string is kept as plain text rather than parsed.
-            if (!StringUtils.isNotEmpty(type)) {
+            if (StringUtils.isEmpty(type)) {
                 StringValue result = new StringValue();
                 result.setValue(val);
                 return result;

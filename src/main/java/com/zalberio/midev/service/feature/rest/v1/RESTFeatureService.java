@@ -776,9 +776,7 @@ public final class RESTFeatureService {
    * modify-by-SQL.
    */
   private static List<BoundParameter> parseBoundParameters(String json) {
-    final List<BoundParameter> boundParameters =
-        BoundParameterUnmarshaller2.parse(json);
-    return boundParameters;
+    return BoundParameterUnmarshaller2.parse(json);
   }
 
   private Response updateFeaturesBySql(MediaType mediaType, String update, String locale, 
@@ -1442,9 +1440,7 @@ public final class RESTFeatureService {
         new com.zalberio.midev.service.feature.v1.DescribeTableRequest();
     request.setTable(tableName);
     request.setLocale(locale);
-    com.zalberio.midev.service.feature.DescribeTableResponse response =
-        m_proxy.describeTable(request);
-    return response;
+    return m_proxy.describeTable(request);
   }
 
   private void assertNotNull(String name, String parameterName) {
