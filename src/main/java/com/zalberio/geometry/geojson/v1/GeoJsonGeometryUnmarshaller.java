@@ -95,9 +95,9 @@ public final class GeoJsonGeometryUnmarshaller {
             throw new IllegalArgumentException("A GeoJSON polygon needs an exterior ring.");
         }
         Polygon result = new Polygon();
-        for (JsonNode coordinate : coordinates) {
+        for (JsonNode ringCoordinates : coordinates) {
             Ring ring = new Ring();
-            addAll(ring.getPos(), coordinate);
+            addAll(ring.getPos(), ringCoordinates);
             if (result.getExterior() == null) {
                 result.setExterior(ring);
             } else {
