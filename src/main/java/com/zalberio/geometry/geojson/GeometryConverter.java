@@ -15,17 +15,13 @@ public final class GeometryConverter {
 
     /**
      * The v1 geometry of the GeoJSON text (a Point for a GeoJSON Point). Its srsName is the crs
-     * name, epsg:4326 when the text names none. Anything but a geometry raises IllegalArgumentException.
+     * name, or null when the text names none. Anything but a geometry raises IllegalArgumentException.
      */
     public static Geometry decodeGeometry(String geoJson) {
         GeoJsonObject object = GeoJsonObjectDeserializer.deserializeGeoJsonObject(geoJson);
         if (!(object instanceof GeometryObject)) {
             throw new IllegalArgumentException("Not a GeoJSON geometry: " + object.getType());
         }
-        Geometry result = GeoJsonGeometryUnmarshaller.unmarshal((GeometryObject) object);
-        if (result.getSrsName() == null) {
-            result.setSrsName("epsg:4326");
-        }
-        return result;
+        return GeoJsonGeometryUnmarshaller.unmarshal((GeometryObject) object);
     }
 }

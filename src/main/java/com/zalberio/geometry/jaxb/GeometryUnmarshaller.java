@@ -29,11 +29,7 @@ public final class GeometryUnmarshaller {
     }
 
     public static Geometry unmarshal(com.zalberio.midev.service.geometries.v1.Geometry geometry) {
-        String srsName = geometry.getSrsName();
-        if (srsName == null || srsName.trim().isEmpty()) {
-            srsName = "epsg:4326";
-        }
-        return new Geometry(SpatialInfo.create(AdapterUtilities.getCoordSys(srsName)), toJts(geometry));
+        return new Geometry(SpatialInfo.create(AdapterUtilities.getCoordSys(geometry.getSrsName())), toJts(geometry));
     }
 
     private static org.locationtech.jts.geom.Geometry toJts(com.zalberio.midev.service.geometries.v1.Geometry geometry) {

@@ -34,8 +34,6 @@ import java.util.Map;
  * geometry attribute.
  */
 public final class FeatureCollectionConverter {
-    private static final String DEFAULT_SRS = "epsg:4326";
-
     private FeatureCollectionConverter() {
     }
 
@@ -51,7 +49,7 @@ public final class FeatureCollectionConverter {
         String collectionSrs = srsName(fc.getCrs());
         for (Feature feature : fc.getFeatures()) {
             String srs = srsName(feature.getCrs());
-            srs = srs != null ? srs : collectionSrs != null ? collectionSrs : DEFAULT_SRS;
+            srs = srs != null ? srs : collectionSrs;
             Map<String, AllType> values = new LinkedHashMap<>();
             for (Map.Entry<String, Object> property : feature.getProperties().entrySet()) {
                 IAttributeDefinition definition = definitions.get(property.getKey());
